@@ -1,0 +1,4 @@
+package experiment.responder;
+
+public class AutomaticResponderFreebase {
+}

@@ -1,0 +1,9 @@
+package rules;
+
+import model.ExtractedValue;
+import model.MaterializedRuleSet;
+
+public interface RuleSetGenerator {
+	
+	MaterializedRuleSet inferRules(ExtractedValue value, int maxlength);
+}

@@ -1,0 +1,7 @@
+package spacestate.functions;
+
+import spacestate.State;
+
+public interface CostFunction {
+	double getCost(State s);
+}

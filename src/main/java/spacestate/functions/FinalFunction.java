@@ -1,0 +1,7 @@
+package spacestate.functions;
+
+import spacestate.State;
+
+public interface FinalFunction {
+	public boolean isFinal(State s);
+}

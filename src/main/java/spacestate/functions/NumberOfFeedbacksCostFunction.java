@@ -1,0 +1,12 @@
+package spacestate.functions;
+
+import spacestate.State;
+
+public class NumberOfFeedbacksCostFunction implements CostFunction {
+
+	@Override
+	public double getCost(State s) {
+		return (double)s.getFeedbacks().size();
+	}
+
+}
