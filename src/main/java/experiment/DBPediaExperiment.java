@@ -29,7 +29,6 @@ import miletra.loader.PageLoader;
  */
 public class DBPediaExperiment extends AbstractExperiments {
 
-	@Override
 	public void doExperiments() throws SAXException, IOException {
 		List<String> urls = DBPediaFileDownloader.getDirectorsURLS();
 		ExperimentKey main = new ExperimentKeyMongo(WebPage.DOMAINS.movies.toString(), "imdb", null);

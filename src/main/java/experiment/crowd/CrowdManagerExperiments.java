@@ -51,7 +51,6 @@ public class CrowdManagerExperiments extends AbstractExperiments {
   }
 
   /** {@inheritDoc} */
-  @Override
   public void run() throws Exception {
 
     // we open the output channel
@@ -116,5 +115,6 @@ public class CrowdManagerExperiments extends AbstractExperiments {
 
     // we close the output channel
     output.close(CROWD_MANAGER_EXPERIMENTS_OUTPUT);
+    executor.shutdown();
   }
 }
