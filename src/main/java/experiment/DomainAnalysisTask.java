@@ -74,6 +74,7 @@ public class DomainAnalysisTask implements Callable<ArrayList<List<String>>> {
 					SyvaLixSimulation simul = new SyvaLixSimulation(file, 1d, f, (Page) pages.getAllPages().get(0), 1);
 					simul.simulate(pages);
 					average.add((double) simul.getMQNumber());
+					averageAcc.add(simul.getF(pages.getAllPages()));
 					if (vSpace == 0)
 						vSpace = simul.getVectorSize();
 				}

@@ -24,6 +24,7 @@ public class ExperimentsSupervised {
 
 		while(true){
 			System.out.println(request);
+			if (request.startsWith("EXIT")) break;
 			
 			comm = request.split("§");
 			String page = comm[1];

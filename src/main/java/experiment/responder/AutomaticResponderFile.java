@@ -53,6 +53,7 @@ public class AutomaticResponderFile implements Responder {
 
   public AutomaticResponderFile(File file) {
 
+    this.workerAccuracy = 1.0;
     try {
 
       BufferedReader reader = new BufferedReader(new FileReader(file));
