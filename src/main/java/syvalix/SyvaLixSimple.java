@@ -161,7 +161,10 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 
 		// update rules view (this happen in the next iteration)
 		choicer = SampleChooserFactory.parseChoice(chooserType, matrix, this.probabilityCalculator);
-		return getNewLabelRequest(choicer.chooseSample(pageView, ruleView));
+		ExtractedValue value = choicer.chooseSample(pageView, ruleView);
+		if (value == null)
+			return generateAnswer(probabilityCalculator);
+		return getNewLabelRequest(value);
 
 	}
 	
