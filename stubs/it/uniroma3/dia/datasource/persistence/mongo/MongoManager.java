@@ -28,7 +28,7 @@ public class MongoManager {
 
 	private static MongoManager instance, cacheInstance;
 
-	private final File root;
+	private final String name;
 
 	public static synchronized MongoManager getInstance() {
 		if (instance == null)
@@ -43,7 +43,11 @@ public class MongoManager {
 	}
 
 	private MongoManager(String name) {
-		this.root = new File(System.getProperty("store.dir", "store"), name);
+		this.name = name;
+	}
+
+	private File root() {
+		return new File(System.getProperty("store.dir", "store"), name);
 	}
 
 	public boolean isPresentURL(String url, String collection) {
@@ -65,7 +69,7 @@ public class MongoManager {
 	 */
 	public List<String> retieveUrlFromCollection(String collection) {
 		List<String> urls = new ArrayList<String>();
-		String[] names = new File(root, collection).list();
+		String[] names = new File(root(), collection).list();
 		if (names != null) {
 			Arrays.sort(names);
 			for (String name : names)
@@ -130,7 +134,7 @@ public class MongoManager {
 	}
 
 	private File file(String folder, String name) {
-		return new File(new File(root, folder), name);
+		return new File(new File(root(), folder), name);
 	}
 
 	private static String encode(String url) {

@@ -1,0 +1,33 @@
+package experiment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FreebaseExperimentsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void srmReadsTheRepresentativePagesThatSamplingCached() throws Exception {
+		File store = tmp.newFolder("store"), conf = tmp.newFolder("conf"), dir = tmp.getRoot();
+		Store.write(store, 30);
+		assertEquals(0, Store.run(dir, store, conf, "experiment.FreebaseExperiments", "sampling", "movies"));
+		assertTrue(new File(store, "cache/representative/movies_imdb_director.txt").isFile());
+
+		assertEquals(0, Store.run(dir, store, conf, "experiment.FreebaseExperiments", "srm"));
+		List<String> lines = Files.readAllLines(new File(dir, "srm_experiments_output").toPath());
+		// one line per attribute and algorithm of the configuration: each learns the golden rule
+		assertEquals(4, lines.size());
+		for (String line : lines)
+			assertTrue(line, line.matches("class syvalix.SyvaLixSimple\t.*\t(title|director)\t\\d+\t\\d+\t1.0\t1.0\t1.0\t.*"));
+	}
+}
