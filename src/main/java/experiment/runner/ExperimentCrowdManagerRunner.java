@@ -62,6 +62,11 @@ public class ExperimentCrowdManagerRunner implements Callable<String> {
 
 	@Override
 	public String call() throws Exception {
+		// the runners of an experiment run at once: each parses its own copy of the pages
+		List<Page> pages = new LinkedList<Page>();
+		for (Page p : this.pages)
+			pages.add(new Page(p.getContent(), p.getTitle(), p.getPath()));
+		Page firstPage = new Page(this.firstPage.getContent(), this.firstPage.getTitle(), this.firstPage.getPath());
 		List<WorkerTask> tasks = new LinkedList<WorkerTask>();
 		SyvaLixFacade first = null;
 		StringBuilder real = new StringBuilder();
