@@ -10,7 +10,7 @@ import java.util.List;
 /** Writes a page store of movie pages and runs the mains on it as their users do. */
 public class Store {
 
-	static final String FIRST = "http://www.imdb.com/title/tt0078346";
+	static final String FIRST = "http://www.imdb.com/title/tt00078346";
 	static final String[] DIRECTORS = { "Ridley Scott", "Michael Mann", "Joel Coen", "Terry Gilliam", "David Lynch" };
 
 	static String page(String title, String director, int i) {
@@ -39,7 +39,10 @@ public class Store {
 		List<String> command = new ArrayList<>(List.of("java", "-Dstore.dir=" + store.getAbsolutePath(), "-cp",
 				conf.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path"), main));
 		command.addAll(List.of(args));
-		return new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, main + ".log")).start().waitFor();
+		File log = new File(dir, main + ".log");
+		int code = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+		if (code != 0)
+			System.out.println(new String(java.nio.file.Files.readAllBytes(log.toPath())));
+		return code;
 	}
 }
