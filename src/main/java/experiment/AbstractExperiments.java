@@ -115,6 +115,7 @@ public class AbstractExperiments {
 
 	public void samplingExperiment(Page firstPage, String value, int occ, List<Page> pages, ExperimentKey key,Rule golden) {
 		
+		pages = new LinkedList<Page>(pages);
 		Collections.shuffle(pages);
 		System.out.println(new StringBuilder("Sampling on:").append(firstPage.getPath()).append(" value ").append(value)
 				.append(" occ ").append(occ).toString());
