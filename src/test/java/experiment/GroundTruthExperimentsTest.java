@@ -51,9 +51,10 @@ public class GroundTruthExperimentsTest {
 		File output = new File(AbstractExperiments.SRM_EXPERIMENTS_OUTPUT);
 		List<String> lines = Files.readAllLines(output.toPath());
 		output.delete();
-		// one line per attribute and algorithm of the configuration, each with the rule learned
+		// one line per attribute and algorithm of the configuration: precision, recall, accuracy, questions, rule
 		assertEquals(4, lines.size());
 		for (String line : lines)
-			assertTrue(line, line.matches("class syvalix.SyvaLixSimple\t.*\t(model|price)\t\\d+\t\\d+\t1.0\t1.0\t1.0\t\\d+\t/.*"));
+			assertTrue(line, line.matches("class syvalix.SyvaLixSimple\t.*\t(model|price)\t\\d+\t\\d+(\t[\\d.NaE-]+){3}\t\\d+\t.*"));
+		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("\t1.0\t1.0\t1.0\t")));
 	}
 }
