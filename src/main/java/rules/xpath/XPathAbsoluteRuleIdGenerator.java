@@ -17,8 +17,6 @@ import org.w3c.dom.NodeList;
  */
 public class XPathAbsoluteRuleIdGenerator {
 
-	private XPathAbsoluteRuleEncodingGenerator absolute = new XPathAbsoluteRuleEncodingGenerator();
-
 	/**
 	 * @return an xpath from the nearest ancestor with an @id down to the node,
 	 *         null when there is none
