@@ -34,10 +34,11 @@ public class BestGoalStateSearchAlgorithm implements SearchAlgorithm{
 			if(best.getSons().size()==0){
 				space.expandState(best);
 			}
-			if(space.getBorder().size()<=0){
+			List<State> border = descendants(space.getBorder(), root);
+			if(border.size()<=0){
 				break;
 			}
-			best = bestToexpand(space.getBorder());
+			best = bestToexpand(border);
 		}
 		List<State> result = new LinkedList<State>();
 		while(best!=root.getFather()){
@@ -45,6 +46,19 @@ public class BestGoalStateSearchAlgorithm implements SearchAlgorithm{
 			best = best.getFather();
 		}
 		Collections.reverse(result);
+		return result;
+	}
+
+	// the states of the border below root: the answers given so far exclude the others
+	private List<State> descendants(List<State> border, State root) {
+		List<State> result = new LinkedList<State>();
+		for(State s : border){
+			State father = s;
+			while(father != null && father != root)
+				father = father.getFather();
+			if(father == root)
+				result.add(s);
+		}
 		return result;
 	}
 

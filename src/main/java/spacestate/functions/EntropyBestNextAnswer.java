@@ -1,5 +1,6 @@
 package spacestate.functions;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import model.ExtractedValue;
@@ -12,6 +13,7 @@ import model.ViewRuleSet;
 public class EntropyBestNextAnswer implements BestNextAnswer {
 
 	private RulePageMatrix matrix;
+	private Set<ExtractedValue> askedValues = new HashSet<ExtractedValue>();
 	
 	public EntropyBestNextAnswer(RulePageMatrix m) {
 		this.matrix = m;
@@ -26,7 +28,10 @@ public class EntropyBestNextAnswer implements BestNextAnswer {
 		double vectorsSize = vectors.size();
 		LabeledValue result = null;
 		double entropy = Double.MAX_VALUE;
+		ExtractedValue asked = null;
 		for(ExtractedValue value : values) {
+			if(askedValues.contains(value))
+				continue;
 			double positiveVote = 0.0d;
 			double negativeVote = 0.0d;
 			for(Vector v : vectors) {
@@ -47,8 +52,11 @@ public class EntropyBestNextAnswer implements BestNextAnswer {
 			if(vote < entropy) {
 				entropy = vote;
 				result = new LabeledValue(value.getPage(), "?", value.getTextContent());
+				asked = value;
 			}
 		}
+		if(asked != null)
+			askedValues.add(asked);
 		return result;
 	}
 

@@ -1,5 +1,6 @@
 package spacestate.functions;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import model.ExtractedValue;
@@ -12,6 +13,7 @@ import model.ViewRuleSet;
 public class KLDivNextAnswer implements BestNextAnswer {
 
 	private RulePageMatrix matrix;
+	private Set<ExtractedValue> askedValues = new HashSet<ExtractedValue>();
 	
 	public KLDivNextAnswer(RulePageMatrix matrix) {
 		this.matrix = matrix;
@@ -26,7 +28,10 @@ public class KLDivNextAnswer implements BestNextAnswer {
 		double vectorsSize = vectors.size();
 		LabeledValue result = null;
 		double divergence = Double.NEGATIVE_INFINITY;
+		ExtractedValue asked = null;
 		for(ExtractedValue value : values) {
+			if(askedValues.contains(value))
+				continue;
 			double positiveConsensus = 0.0d;
 			double negativeConsensus = 0.0d;
 			double posCount = 0.0d;
@@ -52,8 +57,11 @@ public class KLDivNextAnswer implements BestNextAnswer {
 			if(localDiv > divergence) {
 				divergence = localDiv;
 				result = new LabeledValue(value.getPage(), "?", value.getTextContent());
+				asked = value;
 			}
 		}
+		if(asked != null)
+			askedValues.add(asked);
 		return result;
 	}
 
