@@ -159,14 +159,19 @@ public class EntropyFacade implements SamplePolicyFacade{
 		switch(dist){
 		case 0:
 			existVectorProb=0.7;
+			break;
 		case 1:
 			existVectorProb=0.9;
+			break;
 		case 2: 
 			existVectorProb=0.94;
+			break;
 		case 3:
 			existVectorProb=0.945;
+			break;
+		default:
+			existVectorProb=.95;
 		}
-		existVectorProb=.95;
 	}
 	
 	@Override

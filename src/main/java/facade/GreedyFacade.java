@@ -161,6 +161,7 @@ public class GreedyFacade implements SamplePolicyFacade{
 	@Override
 	public void setDistance(int dist){
 		this.rulesGenerator = new XPathRulesGenerator(dist);
+		this.setNonVectorProb(dist);
 	}
 
 	public PageSet loadPages(File dir) throws IOException{
@@ -265,6 +266,8 @@ public class GreedyFacade implements SamplePolicyFacade{
 		this.existVectorProb = (dist - 1.0)/dist;
 		if (dist == Integer.MAX_VALUE){
 			this.existVectorProb = 1.0;
+		}else if (dist == 0){
+			this.existVectorProb = 0;
 		}
 		
 	}

@@ -167,6 +167,8 @@ public class KullbackLieblerFacade implements SamplePolicyFacade {
 		this.existVectorProb = (dist - 1.0)/dist;
 		if (dist == Integer.MAX_VALUE){
 			this.existVectorProb = 1.0;
+		}else if (dist == 0){
+			this.existVectorProb = 0;
 		}
 		
 	}

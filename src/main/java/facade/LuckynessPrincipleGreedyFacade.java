@@ -167,6 +167,7 @@ public class LuckynessPrincipleGreedyFacade implements SamplePolicyFacade {
 	@Override
 	public void setDistance(int dist){
 		this.rulesGenerator = new XPathRulesGenerator(dist);
+		this.setNonVectorProb(dist);
 
 	}
 

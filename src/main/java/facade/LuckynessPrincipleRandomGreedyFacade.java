@@ -185,6 +185,7 @@ public class LuckynessPrincipleRandomGreedyFacade implements SamplePolicyFacade 
 	@Override
 	public void setDistance(int dist) {
 		rulesGenerator = new XPathRulesGenerator(dist);
+		setNonVectorProb(dist);
 	}
 	
 	@Override
@@ -209,6 +210,8 @@ public class LuckynessPrincipleRandomGreedyFacade implements SamplePolicyFacade 
 		this.existVectorProb = (dist - 1.0) / dist;
 		if(dist == Integer.MAX_VALUE)
 			this.existVectorProb = 1.0;
+		else if(dist == 0)
+			this.existVectorProb = 0;
 	}
 
 	/**

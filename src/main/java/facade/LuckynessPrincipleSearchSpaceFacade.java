@@ -243,6 +243,7 @@ public class LuckynessPrincipleSearchSpaceFacade implements SamplePolicyFacade {
 	@Override
 	public void setDistance(int dist) {
 		rulesGenerator = new XPathRulesGenerator(dist);
+		setNonVectorProb(dist);
 	}
 
 	@Override
@@ -259,6 +260,8 @@ public class LuckynessPrincipleSearchSpaceFacade implements SamplePolicyFacade {
 		this.existVectorProb = (dist - 1.0) / dist;
 		if(dist == Integer.MAX_VALUE)
 			this.existVectorProb = 1.0;
+		else if(dist == 0)
+			this.existVectorProb = 0;
 	}
 
 	/**

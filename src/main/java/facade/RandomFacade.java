@@ -157,6 +157,7 @@ public class RandomFacade implements SamplePolicyFacade {
 
 	public void setDistance(int dist) {
 		rulesGenerator = new XPathRulesGenerator(dist);
+		setNonVectorProb(dist);
 	}
 
 	public void setThreshold(double d) {
@@ -258,12 +259,11 @@ public class RandomFacade implements SamplePolicyFacade {
 
 	private void setNonVectorProb(int d) {
 		switch (d) {
-		case 0: existVectorProb = 0.7;
-		case 1: existVectorProb = 0.9;
-		case 2: existVectorProb = 0.94;
-		case 3: existVectorProb = 0.945;
-		default: break;
+		case 0: existVectorProb = 0.7; break;
+		case 1: existVectorProb = 0.9; break;
+		case 2: existVectorProb = 0.94; break;
+		case 3: existVectorProb = 0.945; break;
+		default: existVectorProb = 0.95; break;
 		}
-		existVectorProb = 0.95;
 	}
 }

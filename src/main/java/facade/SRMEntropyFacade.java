@@ -38,7 +38,7 @@ public class SRMEntropyFacade implements SamplePolicyFacade {
 	
 	public SRMEntropyFacade(int dist) {
 		this.distance = MIN_DISTANCE;
-		if (dist < this.distance)
+		if (dist > this.distance)
 			this.distance = dist;
 		this.facade = new EntropyFacade(this.distance);
 		this.examples = new LinkedList<Example>();
@@ -91,6 +91,7 @@ public class SRMEntropyFacade implements SamplePolicyFacade {
 
 	@Override
 	public void setExperimentID(String experimentID) {
+		this.Id = experimentID;
 		this.facade.setExperimentID(experimentID);
 	}
 
@@ -103,6 +104,7 @@ public class SRMEntropyFacade implements SamplePolicyFacade {
 
 	@Override
 	public void setThreshold(double d) {
+		this.threshold = d;
 		this.facade.setThreshold(d);
 	}
 
@@ -114,7 +116,7 @@ public class SRMEntropyFacade implements SamplePolicyFacade {
 	@Override
 	public void setDistance(int dist) {
 		this.distance = MIN_DISTANCE;
-		if (dist < this.distance)
+		if (dist > this.distance)
 			this.distance = dist;
 		this.facade.setDistance(this.distance);
 	}

@@ -40,7 +40,7 @@ public class SRMFacade implements SamplePolicyFacade {
 	
 	public SRMFacade(int dist) {
 		this.distance = MIN_DISTANCE;
-		if (dist < this.distance)
+		if (dist > this.distance)
 			this.distance = dist;
 		this.facade = new LuckynessPrincipleGreedyFacade(this.distance);
 		this.examples = new LinkedList<Example>();
@@ -48,7 +48,7 @@ public class SRMFacade implements SamplePolicyFacade {
 	
 	public SRMFacade(int dist, double diff) {
 		this.distance = MIN_DISTANCE;
-		if (dist < this.distance)
+		if (dist > this.distance)
 			this.distance = dist;
 		this.facade = new LuckynessPrincipleGreedyFacade(this.distance,1,diff);
 		this.examples = new LinkedList<Example>();
@@ -107,6 +107,7 @@ public class SRMFacade implements SamplePolicyFacade {
 
 	@Override
 	public void setExperimentID(String experimentID) {
+		this.Id = experimentID;
 		this.facade.setExperimentID(experimentID);
 	}
 
@@ -119,6 +120,7 @@ public class SRMFacade implements SamplePolicyFacade {
 
 	@Override
 	public void setThreshold(double d) {
+		this.threshold = d;
 		this.facade.setThreshold(d);
 	}
 
@@ -130,7 +132,7 @@ public class SRMFacade implements SamplePolicyFacade {
 	@Override
 	public void setDistance(int dist) {
 		this.distance = MIN_DISTANCE;
-		if (dist < this.distance)
+		if (dist > this.distance)
 			this.distance = dist;
 		this.facade.setDistance(this.distance);
 	}

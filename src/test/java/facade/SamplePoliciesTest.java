@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import probability.AbstractProbCalculator;
 import rules.xpath.XPathRule;
 import util.ConfigProperties;
 
@@ -71,6 +72,31 @@ public class SamplePoliciesTest {
 			File saved = new File(tmp.getRoot(), name + ".txt");
 			if (saved.exists())
 				assertEquals(name, exit[2], new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static SamplePolicyFacade atDistance(SamplePolicyFacade policy, int dist) {
+		policy.setDistance(dist);
+		return policy;
+	}
+
+	/** The distance, given at construction or set later, fixes the prior that no rule is right. */
+	@Test
+	public void theDistanceSetsThePriorOfNoRule() throws Exception {
+		File dir = tmp.newFolder("pages");
+		Map<String, String> golden = writePages(dir);
+		Properties out = new Properties();
+		out.setProperty("output_folder", tmp.getRoot().getPath());
+		ConfigProperties.getInstance().mergeProperties(out);
+		Object[][] policies = { { new EntropyFacade(1), 0.1 }, { new RandomFacade(2), 0.06 }, { new GreedyFacade(0), 1.0 },
+				{ atDistance(new GreedyFacade(), 4), 0.25 }, { atDistance(new LuckynessPrincipleGreedyFacade(), 4), 0.25 },
+				{ new SRMFacade(4), 0.25 }, { new SRMFacade(4, 0.1), 0.25 }, { atDistance(new SRMFacade(), 4), 0.25 } };
+		for (Object[] p : policies) {
+			SamplePolicyFacade policy = (SamplePolicyFacade) p[0];
+			policy.setUp("prior", dir.getPath(), 0.8);
+			policy.nextExample("1.html", golden.get("1.html"), 1, "+");
+			AbstractProbCalculator calculator = (AbstractProbCalculator) policy.getClass().getMethod("getProbCalculator").invoke(policy);
+			assertEquals(policy.getClass().getSimpleName(), (double) p[1], calculator.getNonVectorProb(), 1e-9);
 		}
 	}
 }
