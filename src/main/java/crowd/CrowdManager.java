@@ -47,7 +47,7 @@ public class CrowdManager {
     public String getWokerEstimatedAccuracy(int workes){
 	
 	String res = "";
-	int i = 1;
+	int i = 0;
 	for (WorkerTask t : tasks) {
 	    if (i<workes)
 		res+=t.getAccuracy()+"\t";
@@ -122,6 +122,9 @@ public class CrowdManager {
 	while (prevTasks == null || !notChanged(prevTasks, updatedTasks)) {
 	    prevTasks = updatedTasks;
 	    tempAlf = alf.cloneTask();
+	    if (latestAlf != null && updateProbabilities) {
+		tempAlf.updateProbabilities(latestAlf);
+	    }
 	    //just to be sure
 	    updatedTasks = updateWorkerAccuracyAndAlf(tempAlf, updatedTasks);
 	}

@@ -63,7 +63,7 @@ public class WorkerTask {
 	    newLabel.setCorrectnessProbability(newAccuracy);
 	    values.add(newLabel);
 	}
-	return new WorkerTask(newAccuracy, values);
+	return new WorkerTask(newAccuracy, realAccuracy, observedAccuracy, values);
     }
 
     /**

@@ -46,8 +46,9 @@ public class PageRuleExtraction {
 		try {
 			return future.poll().get();
 		} catch (InterruptedException | ExecutionException e) {
-			e.printStackTrace();
-			return null;
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
 		}
 	}
 

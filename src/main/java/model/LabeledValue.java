@@ -154,7 +154,6 @@ public class LabeledValue {
 	@Override
 	public int hashCode() {
 		return label.hashCode() + CollectionsUtils.hashCodeOf(page)
-				+ CollectionsUtils.hashCodeOf(extracted)
 				+ CollectionsUtils.hashCodeOf(valueInPage);
 	}
 

@@ -199,7 +199,7 @@ public class MaterializedRuleSet implements RuleSet {
 
 	@Override
 	public int hashCode() {
-		return rules.hashCode() + valids.hashCode();
+		return this.getValidRules().hashCode();
 	}
 
 	@Override

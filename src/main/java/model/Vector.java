@@ -139,7 +139,7 @@ public class Vector {
 	 * @return true if this vector holds some non empty slot value
 	 */
 	public boolean containsValues(){
-		for(Page p: matrix.getPages()){
+		for(Page p: getPages()){
 			if(matrix.getValue(rule, p).hasNodeValues())
 				return true;
 		}
@@ -151,7 +151,7 @@ public class Vector {
 	 * the same page and same value
 	 */
 	public boolean containsValue(ExtractedValue value) {
-		if(matrix.getValue(rule, value.getPage()).equals(value))
+		if(getPages().contains(value.getPage()) && matrix.getValue(rule, value.getPage()).equals(value))
 			return true;
 		return false;
 	}

@@ -284,7 +284,6 @@ public abstract class AbstractProbCalculator implements Cloneable {
 			check += d;
 		if(check > 1.1 || check < 0.9) {
 			System.out.println("Probability greater then 1 :\t" + check + "\tnon prob:\t" + nonVectorProb);
-			System.exit(0);
 			throw new RuntimeException("Probability greater then 1 :\t" + check + "\tnon prob:\t" + nonVectorProb);
 		}
 	}

@@ -46,6 +46,7 @@ public class VectorAprioriProb {
 		double d = 0;
 		
 		for (Vector v : vectors){
+			d = 0;
 			if (th.getTypeOfVector(v) != null){
 				d = typeProb.get(th.getTypeOfVector(v));	
 			}

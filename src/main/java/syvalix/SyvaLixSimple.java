@@ -394,12 +394,16 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 	protected String getNewSampleFromPage(Page p) {
 		MaterializedPageSet pageSet = new MaterializedPageSet();
 		pageSet.addPage(p);
-		return getNewLabelRequest(choicer.chooseSample(pageSet, ruleView));
+		ExtractedValue value = choicer.chooseSample(pageSet, ruleView);
+		if (value == null)
+			return generateAnswer(probabilityCalculator);
+		return getNewLabelRequest(value);
 	}
 
 	@Override
 	public SyvaLixFacade cloneTask() {
-		SyvaLixSimple result = new SyvaLixSimple(expressiveness, chooserType);
+		SyvaLixSimple result = new SyvaLixSimple(expressiveness, chooserType, probThreashold, accThreashold, maxMQ,
+				workerAccuracy, enabledNoRule, numberOfInitPages);
 		result.workerAccuracy = this.workerAccuracy;
 		
 		result.matrix = new RulePageMatrix(this.matrix);

@@ -8,7 +8,7 @@ public class PatternType extends Type {
 	
 	public PatternType(String typeName) {
 		super(typeName);
-		this.regex = ".*";
+		this.regex = "(?s).*";
 	}
 	
 	public PatternType(String typeName, String regex) {

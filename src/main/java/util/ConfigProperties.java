@@ -21,7 +21,7 @@ public class ConfigProperties {
 			properties.load(stream);
 			stream.close();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("Cannot read " + PROPERTIES_FILE_NAME + " from the classpath", ex);
 		}
 	}
 

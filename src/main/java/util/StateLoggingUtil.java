@@ -211,7 +211,7 @@ public class StateLoggingUtil {
 			builder.append("<tr>");
 				builder.append("<td>" + "<a href=\""+ mainDir + currentDir + page.getPath() + File.separator + page.getTitle() + "\">" + page.getTitle() + "</a>" + "</td>");
 				builder.append("<td>" +  formatValue(answer.getExtracted()) + "</td>");
-				builder.append("<td align=\"center\">" +  answer.getExtracted() + "</td>");
+				builder.append("<td align=\"center\">" +  answer.getLabel().getValue() + "</td>");
 			builder.append("</tr>");
 	
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -88,5 +89,42 @@ public class CrowdTest {
 		CrowdManager manager = new CrowdManager(false, alf, new LinkedList<WorkerTask>(), 0.8);
 		assertEquals(director, manager.cleanJobs(matrix, Arrays.asList(good, poor)).getRule());
 		assertEquals(year, manager.cleanJobs(matrix, Arrays.asList(poor)).getRule());
+	}
+
+	private static SyvaLixFacade learnedOnFirstPage(List<Page> pages) {
+		SyvaLixFacade alf = SyvaLixFactory.getSimpleFacade();
+		alf.setUp("crowd", new MaterializedPageSet(pages));
+		alf.firstSample("page0", "Ridley Scott", 1);
+		return alf;
+	}
+
+	@Test
+	public void updatingTheProbabilitiesStartsANewTaskFromTheLatestOnes() {
+		List<Page> pages = pages(6);
+		double[] probability = new double[2];
+		for (int updating = 0; updating < 2; updating++) {
+			List<WorkerTask> tasks = new LinkedList<>(Arrays.asList(new WorkerTask(0.8,
+					new LinkedList<>(Arrays.asList(new LabeledValue(pages.get(1), "+", "Michael Mann"))))));
+			CrowdManager manager = new CrowdManager(updating == 1, false, learnedOnFirstPage(pages), tasks, 0.99);
+			manager.addTask(new WorkerTask(0.8, new LinkedList<>(Arrays.asList(new LabeledValue(pages.get(2), "+", "Joel Coen")))));
+			probability[updating] = manager.getMostLikelyVectorProb();
+		}
+		assertTrue(Arrays.toString(probability), probability[1] > probability[0]);
+	}
+
+	@Test
+	public void estimatingTheAccuraciesKeepsTheWorkersAndTheirLabels() {
+		List<Page> pages = pages(6);
+		SyvaLixFacade alf = learnedOnFirstPage(pages);
+		List<LabeledValue> labels = new LinkedList<>(alf.getWorkerTasks().getTeachingSequence());
+		labels.add(new LabeledValue(pages.get(1), "+", "Michael Mann"));
+		WorkerTask task = new WorkerTask(0.9, 0.7, 0.65, labels);
+
+		WorkerTask estimated = new CrowdManager(false, true, alf, new LinkedList<>(Arrays.asList(task)), 0.8)
+				.getWorkerTasks().get(0);
+		assertEquals(0.7, estimated.getRealAccuracy(), 0);
+		assertEquals(0.65, estimated.getObservedAccuracy(), 0);
+		// the first label holds the value it was learned from; its estimated copy is the same label
+		assertTrue(new HashSet<>(labels).containsAll(estimated.getTeachingSequence()));
 	}
 }

@@ -7,6 +7,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import experiment.key.ExperimentKeyMongo;
+import miletra.loader.PageLoader;
+import model.Page;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,5 +34,18 @@ public class FreebaseExperimentsTest {
 		for (String line : lines)
 			assertTrue(line, line.matches("class syvalix.SyvaLixSimple\t.*\t(title|director)\t\\d+\t\\d+(\t[\\d.NaE-]+){3}\t\\d+\t.*"));
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("\t1.0\t1.0\t1.0\t")));
+	}
+
+	@Test
+	public void aPageNotYetStoredIsFetchedKeptAndReturned() throws Exception {
+		File store = tmp.newFolder("store"), page = tmp.newFile("famous.html");
+		List<String> stored = Store.write(store, 1);
+		Files.write(page.toPath(), Store.page("Famous", "Ridley Scott", 1).getBytes());
+		System.setProperty("store.dir", store.getAbsolutePath());
+
+		List<Page> pages = PageLoader.getInstance().getPageFromUrls(List.of(stored.get(0), page.toURI().toString()),
+				new ExperimentKeyMongo("movies", "imdb", null));
+		assertEquals(2, pages.size());
+		assertEquals("Famous", new rules.xpath.XPathRule("//H1/text()").applyOn(pages.get(1)).getTextContent());
 	}
 }

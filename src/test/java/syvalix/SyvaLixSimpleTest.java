@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import rules.xpath.XPathRule;
+import syvalix.samplechooser.SampleChooserFactory;
 import util.FileLoader;
 
 public class SyvaLixSimpleTest {
@@ -65,5 +66,19 @@ public class SyvaLixSimpleTest {
 		PageSet pages = FileLoader.filterAndLoadPages(dir);
 		for (Page p : pages.getAllPages())
 			assertEquals(golden.get(p.getTitle()), new XPathRule(exit[2]).applyOn(p).getTextContent());
+	}
+
+	@Test
+	public void aCloneKeepsTheSettingsOfTheSession() throws Exception {
+		File dir = tmp.newFolder("pages");
+		Map<String, String> golden = writePages(dir);
+		SyvaLixSimple session = new SyvaLixSimple(5, SampleChooserFactory.CHOOSER.Entropy, 0.3, -1, 4, 0.9, false, 3);
+		session.setUp("id", dir);
+		session.firstSample("1.html", golden.get("1.html"), 1);
+
+		SyvaLixSimple clone = (SyvaLixSimple) session.cloneTask();
+		assertEquals(0.3, clone.getProbabilityThreashold(), 0);
+		// with no-rule disabled, as in the session, no prior is left to no rule
+		assertEquals(0, clone.getNoRuleProbability(), 0);
 	}
 }

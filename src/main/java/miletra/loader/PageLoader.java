@@ -81,6 +81,7 @@ public class PageLoader {
 					
 					if(p!=null){
 						MongoManager.getInstance().insertWebPage(p, key.getCollection());
+						pages.add(new PageProxy(null, url, key));
 					}
 					
 				}else{

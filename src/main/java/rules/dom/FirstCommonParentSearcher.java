@@ -29,6 +29,7 @@ public class FirstCommonParentSearcher extends DOMVisitorListenerAdapter impleme
 
 	}
 	public Node getFirstCommonAncestor(Node first,List<Node> ancestorNodes){
+		result=null;
 		if(first.getParentNode()!=null){
 			toSearch=first;
 			ancestors=ancestorNodes;

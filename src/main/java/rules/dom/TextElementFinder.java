@@ -59,6 +59,7 @@ public class TextElementFinder extends DOMVisitorListenerAdapter implements DOMV
 	 * @return the last node with the specified text found in the dom object
 	 */
 	public Node getNodeWithTextContent() {
+		resultMoreInstance=new ArrayList<Node>();
 		visitor.visit(dom);
 		return result;
 	}
@@ -68,6 +69,7 @@ public class TextElementFinder extends DOMVisitorListenerAdapter implements DOMV
 	 * @return a list of nodes with all the occurrences
 	 */
 	public List<Node> getAllNodes() {
+		resultMoreInstance=new ArrayList<Node>();
 		visitor.visit(dom);
 		return resultMoreInstance;
 	}

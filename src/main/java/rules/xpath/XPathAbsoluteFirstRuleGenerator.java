@@ -18,7 +18,7 @@ public class XPathAbsoluteFirstRuleGenerator {
 		List<Node> patternNodeList;
 		patternNodeList = (new TextElementFinder(htmlPage,toSearch)).getAllNodes();
 		
-		if(patternNodeList.size()==0) throw new RulesRuntimeException("Value "+toSearch+" not found in page "+htmlPage.getTitle());
+		if(occurrence<1 || patternNodeList.size()<occurrence) throw new RulesRuntimeException("Value "+toSearch+" (occurrence "+occurrence+") not found in page "+htmlPage.getTitle());
 		
 		Node target=patternNodeList.get(occurrence-1);
 		String encoding= new XPathAbsoluteRuleEncodingGenerator().generateEncodingToRoot(target);

@@ -44,6 +44,8 @@ public class EntropyPageRanker implements PageRanker{
 			}
 			double pageEntropy = 0;
 			for(ExtractedValue v : values ){
+				positiveVote = 0;
+				negativeVote = 0;
 				for(Vector vec: vectors){
 					double probUpdate = prob.getVectorProb(vec);
 					ExtractedValue vectorValue = vec.getValue(page);
