@@ -155,7 +155,7 @@ public class AbstractExperiments {
 		boolean first = true;
 		while (!cores.isEmpty()) {
 			SyvaLixFacade alf = cores.pop();
-			
+			time = System.currentTimeMillis();
 			SyvaLixSimulation simul = simulateAlf(alf, firstPage, pages, occ, url2Value, key);
 			long processTime = System.currentTimeMillis() - time;
 			if (first) {
@@ -259,7 +259,7 @@ public class AbstractExperiments {
 		Collections.shuffle(all);
 		List<Page> training = new LinkedList<Page> ( all.subList(0, 200));
 		training.add(firstPage);
-		List<Page> test = new LinkedList<Page>( all.subList(0, 1000));
+		List<Page> test = new LinkedList<Page>( all.subList(200, 1000));
 
 		int i = 0;
 
@@ -385,7 +385,7 @@ public class AbstractExperiments {
 		Collections.shuffle(all);
 		List<Page> training = new LinkedList<Page> ( all.subList(0, 200));
 		training.add(firstPage);
-		List<Page> test = new LinkedList<Page>( all.subList(0, 1000));
+		List<Page> test = new LinkedList<Page>( all.subList(200, 1000));
 
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();

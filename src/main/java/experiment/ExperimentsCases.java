@@ -48,8 +48,8 @@ public class ExperimentsCases {
 
 		String extension;
 		PageSet pages;
-		try {
-			for (File exp : files) {
+		for (File exp : files) {
+			try {
 				if (exp.getName().contains(".svn") || exp.getName().contains(".DS_Store"))
 					continue;
 				extension = loadExtension(exp);
@@ -62,9 +62,9 @@ public class ExperimentsCases {
 						attributes.add(attribute.getName());
 				}
 				caseName2Attributes.put(exp.getName(), attributes);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 	}

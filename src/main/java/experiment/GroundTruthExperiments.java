@@ -107,6 +107,7 @@ public class GroundTruthExperiments extends AbstractExperiments {
 		for(Page p : pages){
 			if(!page2val.get(p.getTitle()).equals("")){
 				result = p ;
+				break;
 			}
 		}
 		return result;
@@ -139,7 +140,7 @@ public class GroundTruthExperiments extends AbstractExperiments {
 		try{
 			return GROUND_TRUTH_ROOT + domain + "/" + domain+"-"+website+"("+getPageNumber(domain,website,attribute)+")";
 		}catch(IOException e){
-			return null;
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -152,7 +153,7 @@ public class GroundTruthExperiments extends AbstractExperiments {
 		try{
 			return loadExtractedValue(buildTruthPath(domain, website, attribute));
 		}catch(IOException e){
-			return null;
+			throw new RuntimeException(e);
 		}
 		
 	}

@@ -59,7 +59,9 @@ public class SingleExperiment implements Runnable{
 		this.toCompareAlgorithm=toCompare;
 		this.minDistance = min;
 		this.maxDistance = max;
+		this.distance = max;
 		this.probThreashold = probt;
+		this.threshold = probt;
 		this.accThreashold = acct;
 		queriesNeeded = new ArrayList<String>();
 		domainName = new ArrayList<String>();
@@ -109,6 +111,7 @@ public class SingleExperiment implements Runnable{
 				e.printStackTrace();
 			}
 		}
+		service.shutdown();
 		System.out.println("Printing files ....");
 		printSummary(baseAlgorithm,toCompareAlgorithm);
 		System.out.println("Printing end");

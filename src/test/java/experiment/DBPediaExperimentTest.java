@@ -41,4 +41,13 @@ public class DBPediaExperimentTest {
 		assertEquals("Jane Doe", new XPathRule(fields[7]).applyOn(new model.Page(page, "p")).getTextContent());
 		assertTrue(result, result.contains("\t1.0\t1.0\t1.0\t"));
 	}
+
+	@Test
+	public void theDirectorsFileAnswersAsARightWorker() {
+		experiment.responder.DBPediaResponder responder = new experiment.responder.DBPediaResponder(0, "dbpedia-imdb-directors.txt");
+		for (int i = 0; i < 20; i++) {
+			assertEquals("+", responder.getAnswer(Store.FIRST, "Ridley Scott"));
+			assertEquals("-", responder.getAnswer(Store.FIRST, "Michael Mann"));
+		}
+	}
 }

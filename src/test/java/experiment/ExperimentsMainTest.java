@@ -1,12 +1,16 @@
 package experiment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import model.Page;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +62,23 @@ public class ExperimentsMainTest {
 		assertTrue(summary.get(0), summary.get(0).contains("SyvaLixSRM"));
 		int row = summary.indexOf(summary.stream().filter(l -> l.startsWith("films-director\t")).findFirst().get());
 		assertTrue(summary.get(row + 1), summary.get(row + 1).matches("\t\t(1\\.0\t){6}"));
+	}
+
+	/** A page whose golden value is absent and where the rule extracts a value counts as a false positive. */
+	@Test
+	public void correctnessCountsAPageWithNoGoldenValue() throws Exception {
+		String[] directors = { "Ridley Scott", "Michael Mann", "Joel Coen" };
+		List<Page> pages = new ArrayList<>();
+		StringBuilder golden = new StringBuilder();
+		for (int i = 0; i < directors.length; i++) {
+			pages.add(new Page("<html><body><p>" + directors[i] + "</p></body></html>", "page" + i));
+			golden.append("page").append(i).append('=').append(i < 2 ? directors[i] : "").append('\n');
+		}
+		File answers = tmp.newFile("prop.properties");
+		Files.write(answers.toPath(), golden.toString().getBytes(StandardCharsets.UTF_8));
+		experiment.responder.AutomaticResponderFile responder = new experiment.responder.AutomaticResponderFile(answers);
+		responder.computeCorrectness(pages, new rules.xpath.XPathRule("//P/text()"));
+		assertEquals(2.0 / 3, responder.getPrecision(), 1e-9);
+		assertEquals(1.0, responder.getRecall(), 0);
 	}
 }

@@ -107,14 +107,17 @@ public class CrowdManagerExperiments extends AbstractExperiments {
     }
 
     // we wait for every experiment and write its result
+    try {
     for (int i = 0; i < submitted; i++) {
 
       Future<String> f = comp.take();
       output.addLine(CROWD_MANAGER_EXPERIMENTS_OUTPUT, f.get());
     }
+    } finally {
 
     // we close the output channel
     output.close(CROWD_MANAGER_EXPERIMENTS_OUTPUT);
     executor.shutdown();
+    }
   }
 }

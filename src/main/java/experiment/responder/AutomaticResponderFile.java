@@ -54,29 +54,25 @@ public class AutomaticResponderFile implements Responder {
   public AutomaticResponderFile(File file) {
 
     this.workerAccuracy = 1.0;
-    try {
-
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+    try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
       this.pages2values = new HashMap<>();
 
       for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 
-        String[] page2value = s.split("=");
+        String[] page2value = s.split("=", 2);
 
-        if (page2value.length == 2)
+        if (page2value.length == 2 && !page2value[1].isEmpty())
           this.pages2values.put(page2value[0].trim(), page2value[1].trim());
 
         else
           this.pages2values.put(page2value[0].trim(), null);
       }
-
-      reader.close();
     }
 
     catch (Exception e) {
 
-      e.printStackTrace();
+      throw new RuntimeException("Cannot read the golden values of " + file, e);
     }
   }
 
@@ -169,25 +165,27 @@ public class AutomaticResponderFile implements Responder {
 			Map<Rule, String> values = rule2val.take();
 			String val = values.containsKey(rules.get(0)) ? values
 					.get(rules.get(0)) : "";
+			// a page with no golden value holds no value
+			String golden = this.pages2values.get(p.getTitle()) == null ? "" : this.pages2values.get(p.getTitle());
 
       if (this.sameValues(val, values)) {
 
         if (!val.trim().equals("")
-            && !this.pages2values.get(p.getTitle()).trim().equals("")) {
+            && !golden.trim().equals("")) {
  
-          if (val.trim().equals(this.pages2values.get(p.getTitle()).trim()))
+          if (val.trim().equals(golden.trim()))
             tp++;
 
 					else {
 						tpWrong++;
 						System.out.println("Not correct: " + val.trim() + " = "
-								+ this.pages2values.get(p.getTitle()));
+								+ golden);
 					}
 
 				}
 
         else if (val.trim().equals("")
-            && this.pages2values.get(p.getTitle()).trim().equals(""))
+            && golden.trim().equals(""))
           tn++;
 
         else if (val.trim().equals(""))

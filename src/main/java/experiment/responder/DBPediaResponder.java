@@ -19,6 +19,7 @@ public class DBPediaResponder extends AutomaticResponderFile {
    */
   public DBPediaResponder(int attributeIndex, String file) {
 
+    super(null, null);
     try {
 
       BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -41,7 +42,7 @@ public class DBPediaResponder extends AutomaticResponderFile {
 
     catch (Exception e) {
 
-      e.printStackTrace();
+      throw new RuntimeException("Cannot read the golden values of " + file, e);
     }
   }
 }
