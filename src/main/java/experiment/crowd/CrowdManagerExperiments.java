@@ -108,16 +108,16 @@ public class CrowdManagerExperiments extends AbstractExperiments {
 
     // we wait for every experiment and write its result
     try {
-    for (int i = 0; i < submitted; i++) {
+      for (int i = 0; i < submitted; i++) {
 
-      Future<String> f = comp.take();
-      output.addLine(CROWD_MANAGER_EXPERIMENTS_OUTPUT, f.get());
-    }
+        Future<String> f = comp.take();
+        output.addLine(CROWD_MANAGER_EXPERIMENTS_OUTPUT, f.get());
+      }
     } finally {
 
-    // we close the output channel
-    output.close(CROWD_MANAGER_EXPERIMENTS_OUTPUT);
-    executor.shutdown();
+      // we close the output channel, even when an experiment failed
+      output.close(CROWD_MANAGER_EXPERIMENTS_OUTPUT);
+      executor.shutdown();
     }
   }
 }
