@@ -43,10 +43,9 @@ public class VectorAprioriProb {
 	public Map<Vector, Double> getProbAverageType(List<Vector> vectors, Map<Type, Double> typeProb){
 		vectors2probs = new HashMap<Vector, Double>();
 		double tot = vectors.size();
-		double d = 0;
 		
 		for (Vector v : vectors){
-			d = 0;
+			double d = 0;
 			if (th.getTypeOfVector(v) != null){
 				d = typeProb.get(th.getTypeOfVector(v));	
 			}

@@ -404,7 +404,6 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 	public SyvaLixFacade cloneTask() {
 		SyvaLixSimple result = new SyvaLixSimple(expressiveness, chooserType, probThreashold, accThreashold, maxMQ,
 				workerAccuracy, enabledNoRule, numberOfInitPages);
-		result.workerAccuracy = this.workerAccuracy;
 		
 		result.matrix = new RulePageMatrix(this.matrix);
 		result.setUp(id, pages);

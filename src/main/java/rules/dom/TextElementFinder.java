@@ -38,7 +38,6 @@ public class TextElementFinder extends DOMVisitorListenerAdapter implements DOMV
 		pattern=toFind;
 		dom = htmlPage.getDocument();
 		visitor = new DOMVisitor(this);
-		resultMoreInstance=new ArrayList<Node>();
 
 	}
 	
@@ -51,7 +50,6 @@ public class TextElementFinder extends DOMVisitorListenerAdapter implements DOMV
 		pattern=toFind;
 		dom = document;
 		visitor = new DOMVisitor(this);
-		resultMoreInstance=new ArrayList<Node>();
 	}
 	
 	/**

@@ -33,8 +33,6 @@ public class EntropyPageRanker implements PageRanker{
 		Map<Page, Double> result = new HashMap<Page, Double>();
 		
 		for(Page page: pageSet.getValidPages()){
-			double positiveVote = 0;
-			double negativeVote = 0;
 			/* getting the possible values from any of the vectors */
 			Set<ExtractedValue> values = new HashSet<ExtractedValue>();
 			for(Vector v: vectors){
@@ -44,8 +42,8 @@ public class EntropyPageRanker implements PageRanker{
 			}
 			double pageEntropy = 0;
 			for(ExtractedValue v : values ){
-				positiveVote = 0;
-				negativeVote = 0;
+				double positiveVote = 0;
+				double negativeVote = 0;
 				for(Vector vec: vectors){
 					double probUpdate = prob.getVectorProb(vec);
 					ExtractedValue vectorValue = vec.getValue(page);
