@@ -26,7 +26,8 @@ public class SyvaLixSimpleTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static final String[][] MOVIES = { { "Alien", "Ridley Scott", "1979" }, { "Heat", "Michael Mann", "1995" },
-			{ "Fargo", "Joel Coen", "1996" }, { "Brazil", "Terry Gilliam", "1985" } };
+			{ "Fargo", "Joel Coen", "1996" }, { "Brazil", "Terry Gilliam", "1985" },
+			{ "Psycho", "Alfred Hitchcock", "1960" }, { "Dune", "David Lynch", "1984" } };
 
 	/** Writes one page a movie: the director is the labelled attribute. */
 	static Map<String, String> writePages(File dir) throws Exception {
