@@ -259,7 +259,7 @@ public class AbstractExperiments {
 		Collections.shuffle(all);
 		List<Page> training = new LinkedList<Page> ( all.subList(0, 200));
 		training.add(firstPage);
-		List<Page> test = new LinkedList<Page>( all.subList(200, 1000));
+		List<Page> test = new LinkedList<Page>( all.subList(200, PAGES_NUMBER));
 
 		int i = 0;
 
@@ -385,7 +385,7 @@ public class AbstractExperiments {
 		Collections.shuffle(all);
 		List<Page> training = new LinkedList<Page> ( all.subList(0, 200));
 		training.add(firstPage);
-		List<Page> test = new LinkedList<Page>( all.subList(200, 1000));
+		List<Page> test = new LinkedList<Page>( all.subList(200, PAGES_NUMBER));
 
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();

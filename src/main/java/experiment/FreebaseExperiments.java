@@ -34,14 +34,14 @@ public class FreebaseExperiments extends AbstractExperiments {
 	public void doExperiments(String[] args) throws Exception {
 		output = new OutputManager();
 		List<String> cases = getInputCommands(args);		
-		if(cases.contains("sampling")){
+		if(cases.contains(SAMPLING_EXPERIMENT)){
 			samplingForDomains(cases);
 			
 		}
-		if(cases.contains("sampling_all_attributes")){
+		if(cases.contains(SAMPLING_ALL_ATTRIBUTES)){
 			samplingAllDomains(cases);
 		}		
-		if(cases.contains("accuracy_mq")){
+		if(cases.contains(MQ_ACCURACY)){
 			workerAccuracyExperiment(cases);
 			
 		}	
@@ -55,29 +55,29 @@ public class FreebaseExperiments extends AbstractExperiments {
 		if(cases.contains(TERMINATION)){
 			terminationExperiment(cases);
 		}
-		if(cases.contains("mq_termination")) {
+		if(cases.contains(TERMINATION_MQ)) {
 			terminationMQExperiment(cases);
 		}		
-		if(cases.contains("mq")){
+		if(cases.contains(MQ_EXPERIMENT)){
 			mileTraExperiment();
 		}
-		if(cases.contains("random")){
+		if(cases.contains(RANDOM_EXPERIMENT)){
 			randomSetExperiment();
 		}
-		if(cases.contains("srm")){
+		if(cases.contains(SRM_EXPERIMENT)){
 			srmExperiment();
 		}
 
 	}
 
 	private void srmExperiment() {
-		output.open("srm_experiments_output");
+		output.open(SRM_EXPERIMENTS_OUTPUT);
 		
 
 		for(WebPage.DOMAINS dom : experiments.getDomains()){
 			ExperimentKey	main = new ExperimentKeyMongo(dom.toString(), experiments.getWebsite(dom),null);
 			//Get all pages
-			List<Page> all = pageLoader.getDomainPages(main,1000);
+			List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 			Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(dom), main);
 			all.add(firstPage);
 			for(String attribute : experiments.getAttributes(dom)) {				
@@ -88,18 +88,18 @@ public class FreebaseExperiments extends AbstractExperiments {
 					url2Value.put(page.getTitle(), rule.applyOn(page).getTextContent());
 				}
 				int occ = experiments.getOccurrence(dom, attribute);
-				srmExperiment("srm_experiments_output",all, firstPage, url2Value, occ, main);
+				srmExperiment(SRM_EXPERIMENTS_OUTPUT,all, firstPage, url2Value, occ, main);
 			}
 		}
-		output.close("srm_experiments_output");
+		output.close(SRM_EXPERIMENTS_OUTPUT);
 		System.exit(0);
 	}
 	private void randomSetExperiment(){
-		output.open("random_experiments_output");
+		output.open(RANDOM_EXPERIMENTS_OUTPUT);
 		for(WebPage.DOMAINS dom : experiments.getDomains()){
 			ExperimentKey	main = new ExperimentKeyMongo(dom.toString(), experiments.getWebsite(dom),null);
 			//Get all pages
-			List<Page> all = pageLoader.getDomainPages(main,1000);
+			List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 			Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(dom), main);
 			all.add(firstPage);
 			for(String attribute : experiments.getAttributes(dom)) {				
@@ -114,32 +114,32 @@ public class FreebaseExperiments extends AbstractExperiments {
 					System.out.println("Running experiment: "+attribute+" " + r);
 					List<Page> random = pageLoader.getRandomPages(r, all, main);
 					random.add(firstPage);
-					randomDimensionExperiment("random_experiments_output", random, all, firstPage, url2Value, occ, main);
+					randomDimensionExperiment(RANDOM_EXPERIMENTS_OUTPUT, random, all, firstPage, url2Value, occ, main);
 				}				
 			}
 		}
-		output.close("random_experiments_output");
+		output.close(RANDOM_EXPERIMENTS_OUTPUT);
 		System.exit(0);
 	}
 	private void mileTraExperiment() {
-		output.open("mq_experiments_output.txt");
+		output.open(MQ_EXPERIMENTS_OUTPUT);
 
 		for(WebPage.DOMAINS domain : experiments.getDomains()){
 			ExperimentKey	main = new ExperimentKeyMongo(domain.toString(), experiments.getWebsite(domain),null);
 			//Get all pages
-			List<Page> all = pageLoader.getDomainPages(main,1000);
+			List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 			Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(domain), main);
 			List<Page> famous = pageLoader.getFamousPages(main);
 			List<Page> random = pageLoader.getRandomPages(famous.size(),all, main);
-			compareMileTraExperiments("mq_experiments_output.txt",firstPage,famous,all,random, domain, main);
+			compareMileTraExperiments(MQ_EXPERIMENTS_OUTPUT,firstPage,famous,all,random, domain, main);
 			
 		}
-		output.close("mq_experiments_output.txt");	
-		System.out.println("END experiment: file: mq_experiments_output.txt");
+		output.close(MQ_EXPERIMENTS_OUTPUT);	
+		System.out.println("END experiment: file: " + MQ_EXPERIMENTS_OUTPUT);
 	}
 
 	private void terminationExperiment(List<String> cases) {
-		output.open("termination_output.txt");
+		output.open(TERMINATION_OUTPUT);
 		
 		for(WebPage.DOMAINS domain : experiments.getDomains()){
 			System.out.println(domain);			
@@ -147,16 +147,16 @@ public class FreebaseExperiments extends AbstractExperiments {
 				System.out.println(domain);				
 				ExperimentKey	main = new ExperimentKeyMongo(domain.toString(), experiments.getWebsite(domain),null);
 				//Get allpages
-				List<Page> all = pageLoader.getDomainPages(main,1000);
+				List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 				//get first page
 				Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(domain), main);
-				compareCompareTerminationsProbability("termination_output.txt", firstPage, all, domain, main);
-				compareCompareTerminationsAccuracy("termination_output.txt", firstPage, all, domain, main);
-				compareCompareTerminationsMQ("termination_output.txt", firstPage, all, domain, main);
+				compareCompareTerminationsProbability(TERMINATION_OUTPUT, firstPage, all, domain, main);
+				compareCompareTerminationsAccuracy(TERMINATION_OUTPUT, firstPage, all, domain, main);
+				compareCompareTerminationsMQ(TERMINATION_OUTPUT, firstPage, all, domain, main);
 			}
-			System.out.println("END experiment: file: termination_output.txt");	
+			System.out.println("END experiment: file: " + TERMINATION_OUTPUT);	
 		}
-		output.close("termination_output.txt");		
+		output.close(TERMINATION_OUTPUT);		
 	}
 	private void terminationMQExperiment(List<String> cases) {
 		output.open(TERMINATION_MQ_OUTPUT);
@@ -167,7 +167,7 @@ public class FreebaseExperiments extends AbstractExperiments {
 				System.out.println(domain);				
 				ExperimentKey	main = new ExperimentKeyMongo(domain.toString(), experiments.getWebsite(domain),null);
 				//Get allpages
-				List<Page> all = pageLoader.getDomainPages(main,1000);
+				List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 				//get first page
 				Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(domain), main);
 				compareCompareTerminationsMQ(TERMINATION_MQ_OUTPUT, firstPage, all, domain, main);
@@ -178,7 +178,7 @@ public class FreebaseExperiments extends AbstractExperiments {
 	}	
 
 	private void workerDeltaExperiment(List<String> cases) {
-		output.open("delta_output");
+		output.open(DELTA_OUTPUT);
 		
 		for(WebPage.DOMAINS domain : experiments.getDomains()){
 			System.out.println(domain);		
@@ -187,14 +187,14 @@ public class FreebaseExperiments extends AbstractExperiments {
 				
 				ExperimentKey	main = new ExperimentKeyMongo(domain.toString(), experiments.getWebsite(domain),null);
 				//Get allpages
-				List<Page> all = pageLoader.getDomainPages(main,1000);
+				List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 				//get first page
 				Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(domain), main);
-				compareCompareDeltaByTermination("delta_output", firstPage, all, domain, main);	
+				compareCompareDeltaByTermination(DELTA_OUTPUT, firstPage, all, domain, main);	
 			}
-			System.out.println("END experiment: file: delta_output");	
+			System.out.println("END experiment: file: " + DELTA_OUTPUT);	
 		}
-		output.close("delta_output");			
+		output.close(DELTA_OUTPUT);			
 	}
 	private void workerAccuracyExperiment(List<String> cases) {
 		output.open(MQ_ACCURACY_OUTPUT);
@@ -206,7 +206,7 @@ public class FreebaseExperiments extends AbstractExperiments {
 				
 				ExperimentKey	main = new ExperimentKeyMongo(domain.toString(), experiments.getWebsite(domain),null);
 				//Get allpages
-				List<Page> all = pageLoader.getDomainPages(main,1000);
+				List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 				//get first page
 				Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(domain), main);
 				compareMileTraExperiments(MQ_ACCURACY_OUTPUT,firstPage, all, domain, main);
@@ -257,7 +257,7 @@ public class FreebaseExperiments extends AbstractExperiments {
 		for(WebPage.DOMAINS domain : experiments.getDomains()){
 			if(cases.contains(domain.toString())){
 				ExperimentKey	main = new ExperimentKeyMongo(domain.toString(), experiments.getWebsite(domain),null);
-				List<Page> all = pageLoader.getDomainPages(main,1000);
+				List<Page> all = pageLoader.getDomainPages(main,PAGES_NUMBER);
 				Page firstPage = pageLoader.getOnePage(experiments.getFirstPage(domain), main);
 				all.add(firstPage);
 				for(String attribute : experiments.getAttributes(domain)) {							

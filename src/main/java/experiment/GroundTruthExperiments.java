@@ -203,7 +203,7 @@ public class GroundTruthExperiments extends AbstractExperiments {
 
 	public void doExperiment(String [] args){
 		List<String> arguments = getInputCommands(args);
-		if(arguments.contains("sampling")){			
+		if(arguments.contains(SAMPLING_EXPERIMENT)){			
 			for(GROUND_TRUTH_DOMAINS domain : GROUND_TRUTH_DOMAINS.values()){
 				for(String site : domain2sites.get(domain)){
 					List<Page> pages = null;
@@ -225,9 +225,9 @@ public class GroundTruthExperiments extends AbstractExperiments {
 					
 			}
 		}
-		if(arguments.contains("srm")){
+		if(arguments.contains(SRM_EXPERIMENT)){
 			GROUND_TRUTH_DOMAINS domain = GROUND_TRUTH_DOMAINS.auto;
-			output.open("srm_experiments_output");
+			output.open(SRM_EXPERIMENTS_OUTPUT);
 			
 				for(String site : domain2sites.get(domain)){
 					List<Page> pages = null;
@@ -242,12 +242,12 @@ public class GroundTruthExperiments extends AbstractExperiments {
 						if(firstPage==null)
 							continue;
 						ExperimentKeyFile key = new ExperimentKeyFile(domain.toString(), site, attribute);
-						srmExperiment("srm_experiments_output",pages, firstPage,page2val,1, key);						
+						srmExperiment(SRM_EXPERIMENTS_OUTPUT,pages, firstPage,page2val,1, key);						
 					}
 						
 				}
 			
-			output.close("srm_experiments_output");
+			output.close(SRM_EXPERIMENTS_OUTPUT);
 		}
 	}
 	public static void main(String []args){

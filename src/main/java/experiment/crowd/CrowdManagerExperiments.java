@@ -71,7 +71,7 @@ public class CrowdManagerExperiments extends AbstractExperiments {
           main);
 
       // we load the other pages
-      List<Page> all = pageLoader.getDomainPages(main, 1000);
+      List<Page> all = pageLoader.getDomainPages(main, PAGES_NUMBER);
       all.add(firstPage);
 
       // for each attribute
