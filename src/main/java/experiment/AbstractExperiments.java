@@ -88,18 +88,15 @@ public class AbstractExperiments {
 	 */
 	public void compareMileTraExperiments(String outputFile, String value, int occ, Page firstPage, Rule rule,
 			Map<String, List<Page>> case2Pages, List<Page> all, ExperimentKey key) {
-		System.out.println(new StringBuilder("START - on XPath ").append(rule.encode()).append(" on attribute: ")
-				.append(key.getAttribute()).append(" for value: ").append(value).append(" with occ:").append(occ)
-				.toString());
+		System.out.println("START - on XPath " + rule.encode() + " on attribute: " + key.getAttribute()
+				+ " for value: " + value + " with occ:" + occ);
 		long time = System.currentTimeMillis();
 		Map<String, String> url2Value = computeRule2Pages(rule, all, key);
 
 		long dataRetrieve = System.currentTimeMillis() - time;
 
 		for (String name : case2Pages.keySet()) {
-			System.out.println(
-					new StringBuilder("Case: ").append(name).append(" size: ").append(case2Pages.get(name).size())
-							.toString());
+			System.out.println("Case: " + name + " size: " + case2Pages.get(name).size());
 			time = System.currentTimeMillis();
 			SyvaLixFacade alf = SyvaLixFactory.getSimpleFacade();
 			SyvaLixSimulation simul = simulateAlf(alf, firstPage, case2Pages.get(name), occ, url2Value, key);
@@ -117,8 +114,7 @@ public class AbstractExperiments {
 		
 		pages = new LinkedList<Page>(pages);
 		Collections.shuffle(pages);
-		System.out.println(new StringBuilder("Sampling on:").append(firstPage.getPath()).append(" value ").append(value)
-				.append(" occ ").append(occ).toString());
+		System.out.println("Sampling on:" + firstPage.getPath() + " value " + value + " occ " + occ);
 		
 		List<Rule> allRules = new LinkedList<Rule>();
 		
@@ -135,7 +131,7 @@ public class AbstractExperiments {
 		finder.find(pageSet);
 		PageSet repPages = finder.getPageSet();
 
-		System.out.println(new StringBuilder("### Null label: ").append(finder.getAllNullLabels()).toString());
+		System.out.println("### Null label: " + finder.getAllNullLabels());
 		List<Page> result = repPages.getAllPages();
 		result = new LinkedList<Page>(result);
 		result.add(firstPage);
@@ -568,7 +564,7 @@ public class AbstractExperiments {
 		String sep = "\t";
 		StringBuilder result = new StringBuilder();
 		for (String part : arguments) {
-			result.append(new StringBuilder(String.valueOf(part)).append(sep).toString());
+			result.append(part + sep);
 		}
 		result.append("\n");
 		return result.toString();
@@ -581,7 +577,7 @@ public class AbstractExperiments {
 			firstPageOcc.add(experiments.getOccurrence(domain, attribute));
 
 			if (rule.applyOn(firstPage).getTextContent().trim().equals("")) {
-				throw new RuntimeException(new StringBuilder("Null value for rule:").append(rule.encode()).toString());
+				throw new RuntimeException("Null value for rule:" + rule.encode());
 			}
 			firstPageValues.add(rule.applyOn(firstPage).getTextContent());
 		}

@@ -38,7 +38,7 @@ public class XPathRelativeRulesGenerator implements RuleSetGenerator {
 		
 		for (String s : occurrences.keySet()){
 			if (occurrences.get(s)==1){
-				String value = new StringBuilder("//").append(s).toString();
+				String value = "//" + s;
 				ExtractedValue ex = new XPathRule(value).applyOn(PAGE);
 				if (ex.getNumberOfNodesValues() == 1){
 					values.put(ex, value);
