@@ -154,7 +154,7 @@ public class CrowdManager {
 	    for (LabeledValue v : task.getTeachingSequence()) {
 		num += tempAlf.getRulePageMatrix().getProbability(v);
 	    }
-	    double newAcc  = num/((double)task.getTeachingSequence().size());
+	    double newAcc  = num/task.getTeachingSequence().size();
 	    System.out.println("update probabilities: "+newAcc);
 	    res.add(task.newWithAccuracy(newAcc));
 	}

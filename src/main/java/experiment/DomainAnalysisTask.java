@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import model.Page;
 import model.PageSet;
 
 import util.ConfigProperties;
@@ -71,7 +70,7 @@ public class DomainAnalysisTask implements Callable<ArrayList<List<String>>> {
 				List<Double> averageAcc = new LinkedList<Double>();
 				for (int iter = 0; iter < iteration; iter++) {
 
-					SyvaLixSimulation simul = new SyvaLixSimulation(file, 1d, f, (Page) pages.getAllPages().get(0), 1);
+					SyvaLixSimulation simul = new SyvaLixSimulation(file, 1d, f, pages.getAllPages().get(0), 1);
 					simul.simulate(pages);
 					average.add((double) simul.getMQNumber());
 					averageAcc.add(simul.getF(pages.getAllPages()));
@@ -120,7 +119,7 @@ public class DomainAnalysisTask implements Callable<ArrayList<List<String>>> {
 		for (double value : values) {
 			sum += value;
 		}
-		return sum / (double) values.size();
+		return sum / values.size();
 	}
 
 }

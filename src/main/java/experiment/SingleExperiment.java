@@ -101,7 +101,7 @@ public class SingleExperiment implements Runnable{
 				domainName.addAll(result.get(0));
 				queriesNeeded.addAll(result.get(1));
 				accuracyPercentage.addAll(result.get(2));
-				double percentage = ((double)(i+1)/(double)tasks.size())*100;
+				double percentage = ((double)(i+1)/tasks.size())*100;
 				System.out.println("\t" + format.format(percentage)+"% \t"+new Date(System.currentTimeMillis()));
 				if (percentage > 99){
 					service.shutdown();

@@ -12,7 +12,6 @@ import model.LabeledValue;
 import model.MaterializedPageSet;
 import model.Page;
 import model.PageSet;
-import model.Rule;
 import model.RulePageMatrix;
 import model.RuleSet;
 
@@ -97,8 +96,8 @@ public class CompleteSearchSpaceExpansionFacade implements SamplePolicyFacade{
 		if(currentState.isGoal()){
 			this.saveRulesOnFile();
 			return "EXIT§"+currentState.isGoal()+"§"+
-					((Rule)currentState.getValidRules().getValidRules().
-							get(0)).encode();
+					currentState.getValidRules().getValidRules().
+							get(0).encode();
 		}else if(currentState.isFinal()){
 			return "EXIT§"+currentState.isGoal();
 		}else if(this.currentSolution.size()==this.currentSolution.indexOf(currentState)+1){
@@ -106,7 +105,7 @@ public class CompleteSearchSpaceExpansionFacade implements SamplePolicyFacade{
 		}else{
 			next = currentSolution.get(
 					currentSolution.indexOf(currentState)+1);
-			answer=(LabeledValue)next.getFeedbacks().get(
+			answer=next.getFeedbacks().get(
 					next.getFeedbacks().size()-1);
 			return answerToForward(answer);
 		}
@@ -219,8 +218,8 @@ public class CompleteSearchSpaceExpansionFacade implements SamplePolicyFacade{
 				getOutputPath()+File.separator+this.experimentID+".txt");
 	    BufferedWriter out = new BufferedWriter(fstream);
 	    if(this.currentState.getValidRules().getNumberOfRules()>0)
-	    	 out.write(((Rule)this.currentState.getValidRules().
-	    			 getValidRules().get(0)).encode());
+	    	 out.write(this.currentState.getValidRules().
+	    			 getValidRules().get(0).encode());
 	    else
 	    	out.write("NO RULES");
 	    out.close();

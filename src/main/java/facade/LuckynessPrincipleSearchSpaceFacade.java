@@ -358,7 +358,7 @@ public class LuckynessPrincipleSearchSpaceFacade implements SamplePolicyFacade {
 	//l'ultima risposta dello stato successivo a quello corrente nella soluzione
 	private LabeledValue getNextAnswer() {
 		int currentIndex = currentSolution.indexOf(currentState);
-		return (LabeledValue)currentSolution.get(currentIndex+1).getFeedbacks().get(currentSolution.get(currentIndex+1).getFeedbacks().size()-1);
+		return currentSolution.get(currentIndex+1).getFeedbacks().get(currentSolution.get(currentIndex+1).getFeedbacks().size()-1);
 	}
 
 	

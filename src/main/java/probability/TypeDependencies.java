@@ -69,7 +69,7 @@ public class TypeDependencies {
 		//for each page, add +1 to each type if the value is of that type.
 		for (Page p : pages.getAllPages()){
 			TextElements te = new TextElements(p);
-			Set<Node> textNodes = (Set<Node>) te.getAllTextNodes();
+			Set<Node> textNodes = te.getAllTextNodes();
 			for (Node n : textNodes){
 				for (Type t : th.getTypesList()){
 					if(t.matchesValueType(n.getTextContent())){

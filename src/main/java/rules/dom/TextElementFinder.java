@@ -75,7 +75,7 @@ public class TextElementFinder extends DOMVisitorListenerAdapter implements DOMV
 	@Override
 	public void text(final Text text) {
 		if (clean(text.getTextContent()).trim().toLowerCase().equals(clean(pattern).trim().toLowerCase())){
-			result =(Node) text;
+			result = text;
 			resultMoreInstance.add(result);
 		}
 	}

@@ -9,7 +9,7 @@ import model.LabeledValue;
 public class AnswersFactory {
 
 	public static Set<LabeledValue> simulateFeedbacks(Set<ExtractedValue> values) {
-		Set<LabeledValue> result = new HashSet();
+		Set<LabeledValue> result = new HashSet<LabeledValue>();
 		for(ExtractedValue v : values) {
 			LabeledValue positive = new LabeledValue(v, "+");
 			LabeledValue negative = new LabeledValue(v, "-");

@@ -6,7 +6,7 @@ public class NumberOfFeedbacksCostFunction implements CostFunction {
 
 	@Override
 	public double getCost(State s) {
-		return (double)s.getFeedbacks().size();
+		return s.getFeedbacks().size();
 	}
 
 }

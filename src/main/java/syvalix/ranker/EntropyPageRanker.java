@@ -64,7 +64,7 @@ public class EntropyPageRanker implements PageRanker{
 		return result;
 	}
 	private double computeEntropy(double samples) {
-		if((double)samples == 0){
+		if(samples == 0){
 			return 0;
 		}
 		double total = 1;

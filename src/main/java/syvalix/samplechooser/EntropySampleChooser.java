@@ -91,7 +91,7 @@ public class EntropySampleChooser extends SampleChooser {
 		return result;
 	}
 	private static  double computeEntropy(double samples) {
-		if((double)samples == 0){
+		if(samples == 0){
 			return 0;
 		}
 		double total = 1; //whatever value is the same so we can just omit it.
