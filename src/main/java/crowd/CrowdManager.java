@@ -44,12 +44,12 @@ public class CrowdManager {
 	return latestAlf.terminationInfo();
     }
     
-    public String getWokerEstimatedAccuracy(int workes){
+    public String getWorkerEstimatedAccuracy(int workers){
 	
 	String res = "";
 	int i = 0;
 	for (WorkerTask t : tasks) {
-	    if (i<workes)
+	    if (i<workers)
 		res+=t.getAccuracy()+"\t";
 		i++;
 	}

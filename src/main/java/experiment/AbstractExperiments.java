@@ -207,7 +207,7 @@ public class AbstractExperiments {
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();
 
-		fistPageValueAndOccurence(domain, firstPage, firstPageValues, firstPageOcc);
+		firstPageValueAndOccurrence(domain, firstPage, firstPageValues, firstPageOcc);
 		// random sampling: add first page and shuffle
 		random.add(firstPage);
 		Collections.shuffle(all);
@@ -251,7 +251,7 @@ public class AbstractExperiments {
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();
 
-		fistPageValueAndOccurence(domain, firstPage, firstPageValues, firstPageOcc);
+		firstPageValueAndOccurrence(domain, firstPage, firstPageValues, firstPageOcc);
 		Collections.shuffle(all);
 		List<Page> training = new LinkedList<Page> ( all.subList(0, 200));
 		training.add(firstPage);
@@ -304,7 +304,7 @@ public class AbstractExperiments {
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();
 
-		fistPageValueAndOccurence(domain, firstPage, firstPageValues, firstPageOcc);
+		firstPageValueAndOccurrence(domain, firstPage, firstPageValues, firstPageOcc);
 		int i = 0;
 		for (String attribute : experiments.getAttributes(domain)) {
 			System.out.println (attribute);
@@ -318,7 +318,7 @@ public class AbstractExperiments {
 						SyvaLixFacade alf = SyvaLixFactory.getSystemFromConfiguration(false, 5, 5, prob, prob, 1000, "Entropy");
 
 						SyvaLixSimulation simul = simulateAlf(alf, firstPage, all, occ, url2Value, key, 
-								ConfigProperties.getInstance().getDefaultAnswersPobability ());
+								ConfigProperties.getInstance().getDefaultAnswersProbability ());
 						output.addLine(outputFile,
 								getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
 										String.valueOf(all.size()), String.valueOf("0"), simul.getCorrectnessString(all),
@@ -386,7 +386,7 @@ public class AbstractExperiments {
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();
 
-		fistPageValueAndOccurence(domain, firstPage, firstPageValues, firstPageOcc);
+		firstPageValueAndOccurrence(domain, firstPage, firstPageValues, firstPageOcc);
 		
 		int i = 0;
 		for (String attribute : experiments.getAttributes(domain)) {
@@ -463,7 +463,7 @@ public class AbstractExperiments {
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();
 
-		fistPageValueAndOccurence(domain, firstPage, firstPageValues, firstPageOcc);
+		firstPageValueAndOccurrence(domain, firstPage, firstPageValues, firstPageOcc);
 		int i = 0;
 		for (String attribute : experiments.getAttributes(domain)) {
 			System.out.println (attribute);
@@ -477,7 +477,7 @@ public class AbstractExperiments {
 							SyvaLixFacade alf = SyvaLixFactory.getSystemFromConfiguration(false, 5, 5, 0.0, acc, 1000, "Entropy");
 
 							SyvaLixSimulation simul = simulateAlf(alf, firstPage, all, occ, url2Value, key, 
-									ConfigProperties.getInstance().getDefaultAnswersPobability());
+									ConfigProperties.getInstance().getDefaultAnswersProbability());
 							output.addLine(outputFile,
 									getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
 											String.valueOf(all.size()), String.valueOf("0"), simul.getCorrectnessString(all),
@@ -506,7 +506,7 @@ public class AbstractExperiments {
 		List<String> firstPageValues = new LinkedList<String>();
 		List<Integer> firstPageOcc = new LinkedList<Integer>();
 
-		fistPageValueAndOccurence(domain, firstPage, firstPageValues, firstPageOcc);
+		firstPageValueAndOccurrence(domain, firstPage, firstPageValues, firstPageOcc);
 		
 		int i = 0;
 		for (String attribute : experiments.getAttributes(domain)) {
@@ -525,7 +525,7 @@ public class AbstractExperiments {
 								alf.setRulePageMatrix(matrix);
 							}
 							SyvaLixSimulation simul = simulateAlf(alf, firstPage, all, occ, url2Value, key,
-									ConfigProperties.getInstance().getDefaultAnswersPobability());
+									ConfigProperties.getInstance().getDefaultAnswersProbability());
 							if (matrix == null) {
 								matrix = alf.getRulePageMatrix();
 							}
@@ -570,7 +570,7 @@ public class AbstractExperiments {
 		return result.toString();
 	}
 
-	private void fistPageValueAndOccurence(WebPage.DOMAINS domain, Page firstPage, List<String> firstPageValues,
+	private void firstPageValueAndOccurrence(WebPage.DOMAINS domain, Page firstPage, List<String> firstPageValues,
 			List<Integer> firstPageOcc) {
 		for (String attribute : experiments.getAttributes(domain)) {
 			XPathRule rule = new XPathRule(experiments.getGoldenXpath(domain, attribute));

@@ -83,7 +83,7 @@ public class DomainAnalysisTask implements Callable<ArrayList<List<String>>> {
 				facades++;
 			}
 			domainName.add(exp + "-" + attribute + "-" + vSpace);
-			queriesNeeded.add(getNumeberOfQuery(facade2Answers, facadeSequence));
+			queriesNeeded.add(getNumberOfQuery(facade2Answers, facadeSequence));
 			accuracyPercentage.add(getPercents(facade2Accuracy, facadeSequence));
 		}
 		
@@ -96,7 +96,7 @@ public class DomainAnalysisTask implements Callable<ArrayList<List<String>>> {
 
 
 
-	public String getNumeberOfQuery(Map<SyvaLixFacade, Double> facade2Answers, List<SyvaLixFacade> others) {
+	public String getNumberOfQuery(Map<SyvaLixFacade, Double> facade2Answers, List<SyvaLixFacade> others) {
 		StringBuilder sb = new StringBuilder();
 		for (SyvaLixFacade f : others) {
 			sb.append((facade2Answers.get(f) - 1));

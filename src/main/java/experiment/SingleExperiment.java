@@ -122,7 +122,7 @@ public class SingleExperiment implements Runnable{
 		for (String exp: getCases().getCaseNames()){
 			System.out.println("inizio: "+exp+" "+current+"("+Calendar.getInstance().getTime()+")");
 			try {
-				dirAnalisys(exp, baseAlgorithm, toCompareAlgorithm);
+				dirAnalysis(exp, baseAlgorithm, toCompareAlgorithm);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("errore sulla cartella "+exp);
@@ -157,7 +157,7 @@ public class SingleExperiment implements Runnable{
 	 * @param caseName il nome della directory
 	 * @param toCompareAlgorithm lista di algoritmi con cui confrontare la baseline
 	 */
-	private void dirAnalisys(String caseName, SyvaLixFacade baseAlgorithm, List<SyvaLixFacade> toCompareAlgorithm) throws Exception{
+	private void dirAnalysis(String caseName, SyvaLixFacade baseAlgorithm, List<SyvaLixFacade> toCompareAlgorithm) throws Exception{
 		for (SyvaLixFacade f : toCompareAlgorithm){
 			System.out.println("order dir: "+f.toString());
 		}
@@ -205,7 +205,7 @@ public class SingleExperiment implements Runnable{
 				facade2Answers.put(f, getAverage(average));
 				System.out.println("\t\t"+f.getClass().getCanonicalName()+" eseguita con "+facade2Answers.get(f)+" domande");
 			}
-			updateResults(caseName+"-"+attribute, getNumeberOfQuery(facade2Answers,facadeSequence),getPercents(responses, autoResp, facadeSequence));
+			updateResults(caseName+"-"+attribute, getNumberOfQuery(facade2Answers,facadeSequence),getPercents(responses, autoResp, facadeSequence));
 		}
 	}
 	
@@ -308,7 +308,7 @@ public class SingleExperiment implements Runnable{
 	/**
 	 *  Ottiene le domande per ogni algoritmo
 	 */
-	public String getNumeberOfQuery(Map<SyvaLixFacade, Double> facade2Answers, List<SyvaLixFacade> others){
+	public String getNumberOfQuery(Map<SyvaLixFacade, Double> facade2Answers, List<SyvaLixFacade> others){
 		StringBuilder sb =  new StringBuilder();
 		for(SyvaLixFacade f: others){
 			sb.append((facade2Answers.get(f)-1));

@@ -14,36 +14,36 @@ import miletra.cache.Cacher;
 
 public class PageExtractorTask implements Callable<Map<Rule, String>> {
 
-	private PageRuleExtraction extration;
+	private PageRuleExtraction extraction;
 	private Page page;
 
 	public PageExtractorTask(Page p, PageRuleExtraction pageRuleExtraction) {
 		this.page = p;
-		this.extration = pageRuleExtraction;
+		this.extraction = pageRuleExtraction;
 	}
 
 	@Override
 	public Map<Rule, String> call() throws Exception {
 		Page p = page;
 		boolean cached = false;
-		if (extration.getKey() != null
-				&& (extration.getKey().getDomain() != null || extration.getKey()
+		if (extraction.getKey() != null
+				&& (extraction.getKey().getDomain() != null || extraction.getKey()
 						.getAttribute() != null)) {
 			cached = true;
-			if (extration.getKey().getClass()
+			if (extraction.getKey().getClass()
 					.equals(ExperimentKeyMongo.class)) {
-				p = new PageProxy(null, page.getPath(), extration.getKey());
+				p = new PageProxy(null, page.getPath(), extraction.getKey());
 			}
 		}
 		Map<Rule, String> result = new HashMap<Rule, String>();
 		Map<Rule, String> rule2value = cached ? Cacher.getInstance()
-				.readResult(p.getPath(), extration.getRules(), extration.getKey())
+				.readResult(p.getPath(), extraction.getRules(), extraction.getKey())
 				: null;
 		if (rule2value == null)
 			rule2value = new HashMap<Rule, String>();
 		boolean changed = false;
 
-		for (Rule rule : extration.getRules()) {
+		for (Rule rule : extraction.getRules()) {
 			if (rule2value.containsKey(rule))
 				result.put(rule, rule2value.get(rule));
 			else {
@@ -53,7 +53,7 @@ public class PageExtractorTask implements Callable<Map<Rule, String>> {
 		}
 
 		if (changed && cached) {
-			Cacher.getInstance().cacheResult(p.getPath(), result, extration.getKey());
+			Cacher.getInstance().cacheResult(p.getPath(), result, extraction.getKey());
 		}
 		return result;
 	}

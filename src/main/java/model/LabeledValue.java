@@ -53,7 +53,7 @@ public class LabeledValue {
 		this.valueInPage = value == null ? "" : value;
 		this.extracted = null;
 		this.correctnessProbability = ConfigProperties.getInstance()
-				.getDefaultAnswersPobability();
+				.getDefaultAnswersProbability();
 	}
 
 	public LabeledValue(Page p, String answer, String value, int occurrence,

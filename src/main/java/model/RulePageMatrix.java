@@ -67,10 +67,10 @@ public class RulePageMatrix {
 
 		}
 
-		this.setUpProbabibities(this.rules);
+		this.setUpProbabilities(this.rules);
 	}
 
-	private void setUpProbabibities(List<Rule> rules) {
+	private void setUpProbabilities(List<Rule> rules) {
 		this.vectors = new LinkedList<Vector>();
 		for (Rule r : rules) {
 
@@ -99,7 +99,7 @@ public class RulePageMatrix {
 		this.page2Index = other.page2Index;
 		this.pages = other.pages;
 		this.rules = other.rules;
-		this.setUpProbabibities(this.rules);
+		this.setUpProbabilities(this.rules);
 	}
 
 	/**

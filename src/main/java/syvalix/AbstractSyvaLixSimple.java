@@ -33,7 +33,7 @@ public abstract class AbstractSyvaLixSimple implements SyvaLixFacade {
 	protected File pagesDir;
 
 	public AbstractSyvaLixSimple(int expressiveness, CHOOSER chooserType) {
-		this(expressiveness, chooserType, ConfigProperties.getInstance().getDefaultAnswersPobability());
+		this(expressiveness, chooserType, ConfigProperties.getInstance().getDefaultAnswersProbability());
 	}
 
 	public AbstractSyvaLixSimple(int expressiveness, CHOOSER chooserType, double workerAccuracy) {

@@ -33,7 +33,7 @@ public class SyvaLixFactory {
 	public static SyvaLixFacade getSystemFromConfiguration(boolean srm, int min, int max, double probThreashold,
 			double accThreashold, int maxMQ, String chooser) {
 		return getSystemFromConfiguration(srm, min, max, probThreashold, accThreashold, maxMQ, chooser,
-				ConfigProperties.getInstance().getDefaultAnswersPobability());
+				ConfigProperties.getInstance().getDefaultAnswersProbability());
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 				ConfigProperties.getInstance().getProbabilityThreashold(),
 				ConfigProperties.getInstance().getAccuracyThreashold(),
 				ConfigProperties.getInstance().getMaxNumberOfMQ(),
-				ConfigProperties.getInstance().getDefaultAnswersPobability());
+				ConfigProperties.getInstance().getDefaultAnswersProbability());
 
 	
 		
@@ -76,7 +76,7 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 				probThreashold,
 				accThreashold,
 				maxMQ,
-				ConfigProperties.getInstance().getDefaultAnswersPobability());
+				ConfigProperties.getInstance().getDefaultAnswersProbability());
 
 	}
 	public SyvaLixSimple(int expressiveness, CHOOSER choicerType, double probThreashold, double accThreashold,int maxMQ, double acc ) {
@@ -242,11 +242,11 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 		return false;
 	}
 
-	private String generateAnswer(AbstractProbCalculator probablity) {
+	private String generateAnswer(AbstractProbCalculator probability) {
 		String result = null;
-		Vector mostProbableVector = probablity
+		Vector mostProbableVector = probability
 				.getMostLikelyVector();
-		double mostProbableProb = probablity.getVectorProb(mostProbableVector);
+		double mostProbableProb = probability.getVectorProb(mostProbableVector);
 		long startTime = System.nanoTime();
 		double mostProbableAccuracy = 0;
 		long endTime = System.nanoTime();
@@ -510,7 +510,7 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 				for(Vector v : this.matrix.getVectors()) {
 
 					if (v.getValue(p).getTextContent().trim().toLowerCase().equals(value.trim().toLowerCase())) {
-						addVactorToMap(v,vector2occ);
+						addVectorToMap(v,vector2occ);
 					}					
 				}
 
@@ -559,7 +559,7 @@ public class SyvaLixSimple extends AbstractSyvaLixSimple implements
 		
 	}
 
-	private void addVactorToMap(Vector v, Map<Vector, Integer> map) {
+	private void addVectorToMap(Vector v, Map<Vector, Integer> map) {
 		if (map.containsKey(v))
 			map.put(v, map.get(v)+1);
 		else

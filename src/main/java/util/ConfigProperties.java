@@ -56,7 +56,7 @@ public class ConfigProperties {
 		return Integer.parseInt(properties.getProperty("max_null_labels")) ;
 	}
 	
-	public double getDefaultAnswersPobability()
+	public double getDefaultAnswersProbability()
 	{
 		return Double.parseDouble(properties.getProperty("default_answer_probability")) ;
 	}

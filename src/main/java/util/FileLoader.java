@@ -16,9 +16,9 @@ public class FileLoader {
 
 	// create a Page object from each matching file of the folder
 	// and collect them in a PageSet
-	public static PageSet filterAndLoadPages(File foler) {
+	public static PageSet filterAndLoadPages(File folder) {
 	
-		return loadFiles(filterFileByExtensions(foler));
+		return loadFiles(filterFileByExtensions(folder));
 	}
 	
 	// return only the files with the right extensions

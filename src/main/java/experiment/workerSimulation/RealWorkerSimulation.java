@@ -15,18 +15,18 @@ public class RealWorkerSimulation extends WorkerSimulation{
 			1, 1, 0.95, 0.39, 0.96, 1, 1, 0.83, 1, 0.96,
 			0.67, 0.78, 0.75, 0.95, 0.96, 1, 0.95, 0.83, 1, 1,
 			1, 1, 0.83, 0.96, 1, 1};
-	private double[] workersAccyracies;
+	private double[] workersAccuracies;
 	private Random random;
 			
 
 	public RealWorkerSimulation(double[] workersAccuracies) {
-		workersAccyracies=workersAccuracies;
+		this.workersAccuracies=workersAccuracies;
 		random=new Random();
 	}
 	
 	@Override
 	public double getWorkerAccuracy() {
-		return this.workersAccyracies[this.random.nextInt(this.workersAccyracies.length)];
+		return this.workersAccuracies[this.random.nextInt(this.workersAccuracies.length)];
 	}
 
 }

@@ -72,7 +72,7 @@ public class Cacher {
 	public void cacheResult(String page, Map<Rule, String> rule2value, ExperimentKey key){
 		Map<String, String> ruleRep2values = new HashMap<String, String>();
 		for(Rule rule : rule2value.keySet()){
-			ruleRep2values.put(encriptRule(rule), rule2value.get(rule));
+			ruleRep2values.put(encodeRule(rule), rule2value.get(rule));
 		}
 		cacheMongo.insertRulesMap(page, ruleRep2values, key.buildKey());
 	}
@@ -97,7 +97,7 @@ public class Cacher {
 			String enc;
 			for(Rule rule : rules){
 				
-				enc = encriptRule(rule);
+				enc = encodeRule(rule);
 				if(mongo.containsKey(enc))
 					result.put(rule, mongo.get(enc));
 			}
@@ -126,7 +126,7 @@ public class Cacher {
 			return rule2value.get(rule);
 	}
 	
-	private String encriptRule(Rule rule){
+	private String encodeRule(Rule rule){
 		return rule.encode().replaceAll(this.notAcceptedValues, this.replacedValue);
 	}
 	

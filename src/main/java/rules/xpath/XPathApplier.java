@@ -105,7 +105,7 @@ public class XPathApplier implements Applier {
 	/*
 	 * Turns uppercase TEXT() steps of the encoding back into text().
 	 */
-	private String changeEncodingFormat(final Rule orginalRule) {
-		return orginalRule.encode().replace("TEXT()", "text()");
+	private String changeEncodingFormat(final Rule originalRule) {
+		return originalRule.encode().replace("TEXT()", "text()");
 	}
 }

@@ -13,12 +13,12 @@ import probability.AbstractProbCalculator;
  */
 public class TwoPhaseSampleChooser extends SampleChooser {
 	protected double minDifference;
-	private SampleChooser firstSampe;
+	private SampleChooser firstSample;
 	private SampleChooser secondSample;
 	private AbstractProbCalculator prob;
 	public TwoPhaseSampleChooser(AbstractProbCalculator prob, double minDifference, SampleChooser firstSample, SampleChooser secondSample){
 		this.minDifference = minDifference;
-		this.firstSampe = firstSample;
+		this.firstSample = firstSample;
 		this.secondSample = secondSample;
 		this.prob = prob;
 	}
@@ -29,7 +29,7 @@ public class TwoPhaseSampleChooser extends SampleChooser {
 		 * and second most likelyvector is less than specified difference.
 		 */
 		if (prob.getProbabilityDifference() < this.minDifference) {
-			return this.firstSampe.chooseSample(pageSet, ruleSet);
+			return this.firstSample.chooseSample(pageSet, ruleSet);
 		}
 		return this.secondSample.chooseSample(pageSet, ruleSet);
 	}
