@@ -132,8 +132,7 @@ public class AbstractExperiments {
 		PageSet repPages = finder.getPageSet();
 
 		System.out.println("### Null label: " + finder.getAllNullLabels());
-		List<Page> result = repPages.getAllPages();
-		result = new LinkedList<Page>(result);
+		List<Page> result = new LinkedList<Page>(repPages.getAllPages());
 		result.add(firstPage);
 		Cacher.getInstance().cacheRepresentativePages(result, key);
 

@@ -18,7 +18,6 @@ public class ExperimentsSupervised {
 		facade.setUp("id", new File("/Users/someuser/Desktop/html_page"));
 
 		String request = facade.firstSample("1.html", "La maledizione dei Frankenstein", 1);
-		String[] comm = request.split("§");
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in)); 
 
@@ -26,7 +25,7 @@ public class ExperimentsSupervised {
 			System.out.println(request);
 			if (request.startsWith("EXIT")) break;
 			
-			comm = request.split("§");
+			String[] comm = request.split("§");
 			String page = comm[1];
 			String val = comm[2];
 			int occ = Integer.parseInt(comm[3]);

@@ -37,9 +37,7 @@ public class PageProxy extends Page{
 		return MongoManager.getInstance().retrieveWebPageByURL(path,domain.getCollection()).getContent();
 	}
 	private Document getDocument(String path) {
-		String documentString = getContent();
-		
-		return getDocument(new StringReader(documentString));
+		return getDocument(new StringReader(getContent()));
 	}
 	public ExperimentKey getKey(){
 		return this.domain;

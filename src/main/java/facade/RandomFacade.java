@@ -108,8 +108,7 @@ public class RandomFacade implements SamplePolicyFacade {
 
 			//requesting for user's answer
 			answer = new LabeledValue(p, "+", e.getTextContent());
-			String a = answerToForward(answer, v);
-			return a;
+			return answerToForward(answer, v);
 
 		} else {
 			return "EXIT" + "§" + "false";

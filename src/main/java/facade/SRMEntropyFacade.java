@@ -57,8 +57,7 @@ public class SRMEntropyFacade implements SamplePolicyFacade {
 		if (!experimentDir.exists() || !experimentDir.isDirectory())
 			throw new RuntimeException("invalid Dir");
 
-		PageSet pages = loadPages(experimentDir);
-		this.pages = pages;
+		this.pages = loadPages(experimentDir);
 		this.facade.setPages(this.pages);
 	}
 	

@@ -68,8 +68,7 @@ public class SRMFacade implements SamplePolicyFacade {
 		if (!experimentDir.exists() || !experimentDir.isDirectory())
 			throw new RuntimeException("invalid Dir");
 
-		PageSet pages = loadPages(experimentDir);
-		this.pages = pages;
+		this.pages = loadPages(experimentDir);
 		this.facade.setPages(this.pages);
 	}
 	

@@ -198,10 +198,6 @@ public class ExtractedValue {
 	 * Returns the page and the text content of this value
 	 */
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		for (Node n : nodes) {
-			sb.append(n.toString().replace("\n", " ") + " ");
-		}
 		return "Page : " + getPage() + " Value : " + getTextContent();
 	}
 

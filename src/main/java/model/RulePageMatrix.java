@@ -179,8 +179,7 @@ public class RulePageMatrix {
 	public ExtractedValue[] getValuesFromAllPages(Rule rule) {
 		Integer ruleIndex = rule2Index.get(rule);
 		if (ruleIndex != null && ruleIndex >= 0) {
-			ExtractedValue[] result = matrix[ruleIndex];
-			return result;
+			return matrix[ruleIndex];
 		} else {
 			throw new RuntimeException("Rule is not present in the matrix");
 		}

@@ -117,7 +117,7 @@ public class SearchSpace {
 	}
 
 	public boolean expandState(State s) {
-		boolean result = false;;
+		boolean result = false;
 		if (border.contains(s)) {
 			if (s.isFinal() || s.isGoal()) {
 				result = border.remove(s);

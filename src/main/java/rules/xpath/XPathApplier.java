@@ -74,7 +74,6 @@ public class XPathApplier implements Applier {
 	 * @return the value extracted by the rule application
 	 */
 	public ExtractedValue applyRule(final Rule rule, final Page page) {
-		ExtractedValue result = null;
 		if (!(rule instanceof XPathRule))
 			throw new RuntimeException(getClass() + " applyRule method, rule is not an XPath rule");
 		try {
@@ -90,12 +89,10 @@ public class XPathApplier implements Applier {
 						break;
 					} else
 						++occurrence;
-				result = new ExtractedValue(list, page, occurrence);
-				return result;
+				return new ExtractedValue(list, page, occurrence);
 			}
 			
-			result = 	new ExtractedValue(list, page);
-			return result; 
+			return new ExtractedValue(list, page);
 		} catch (XPathExpressionException e) {
 			throw new RuntimeException(e);
 		} 

@@ -59,7 +59,7 @@ public class EntropyPageRanker implements PageRanker{
 			}
 			
 			result.put(page, pageEntropy);
-		};
+		}
 		
 		return result;
 	}
