@@ -277,7 +277,7 @@ public class AbstractExperiments {
 						SyvaLixSimulation simul = simulateAlf(alf, firstPage, training, occ, url2Value, key, acc);
 
 						output.addLine(outputFile, getLineDescription(alf.getClass().toString(), alf.toString(),
-								key.getAttribute(), String.valueOf(test.size()), String.valueOf("0"),
+								key.getAttribute(), String.valueOf(test.size()), "0",
 								simul.getCorrectnessString(test), simul.getResultDescription(), String.valueOf(acc), "ENTROPY"));
 
 					}
@@ -320,7 +320,7 @@ public class AbstractExperiments {
 								ConfigProperties.getInstance().getDefaultAnswersProbability ());
 						output.addLine(outputFile,
 								getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
-										String.valueOf(all.size()), String.valueOf("0"), simul.getCorrectnessString(all),
+										String.valueOf(all.size()), "0", simul.getCorrectnessString(all),
 										simul.getResultDescription(), String.valueOf(prob)));
 					}
 
@@ -410,7 +410,7 @@ public class AbstractExperiments {
 
 				output.addLine(outputFile,
 						getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
-								String.valueOf(test.size()), String.valueOf("0"), simul.getCorrectnessString(test),
+								String.valueOf(test.size()), "0", simul.getCorrectnessString(test),
 								simul.getResultDescription(), String.valueOf(delta), "PROBABILITY"));
 				 alf = SyvaLixFactory.getSystemFromConfiguration(false, 5, 5, 0.0,
 							ACCURACY, 1000, "Entropy",delta);
@@ -421,7 +421,7 @@ public class AbstractExperiments {
 
 				output.addLine(outputFile,
 						getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
-								String.valueOf(test.size()), String.valueOf("0"), simul.getCorrectnessString(test),
+								String.valueOf(test.size()), "0", simul.getCorrectnessString(test),
 								simul.getResultDescription(), String.valueOf(delta), "ACCURACY"));
 				
 				 alf = SyvaLixFactory.getSystemFromConfiguration(false, 5, 5, 1.0, 1.0, MQ, "Entropy",delta);
@@ -432,7 +432,7 @@ public class AbstractExperiments {
 
 					output.addLine(outputFile,
 							getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
-									String.valueOf(test.size()), String.valueOf("0"), simul.getCorrectnessString(test),
+									String.valueOf(test.size()), "0", simul.getCorrectnessString(test),
 									simul.getResultDescription(), String.valueOf(delta), "MQ"));
 				 
 			}
@@ -479,7 +479,7 @@ public class AbstractExperiments {
 									ConfigProperties.getInstance().getDefaultAnswersProbability());
 							output.addLine(outputFile,
 									getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
-											String.valueOf(all.size()), String.valueOf("0"), simul.getCorrectnessString(all),
+											String.valueOf(all.size()), "0", simul.getCorrectnessString(all),
 											simul.getResultDescription(), String.valueOf(acc)));
 						}
 
@@ -531,7 +531,7 @@ public class AbstractExperiments {
 
 							output.addLine(outputFile,
 									getLineDescription(alf.getClass().toString(), alf.toString(), key.getAttribute(),
-											String.valueOf(all.size()), String.valueOf("0"),
+											String.valueOf(all.size()), "0",
 											simul.getCorrectnessString(all), simul.getResultDescription(),
 											String.valueOf(mq)));
 

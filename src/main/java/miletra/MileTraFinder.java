@@ -100,23 +100,23 @@ public class MileTraFinder {
 					+ experimentKey.getDomain() + " "
 					+ " " + u.getNumberOfPages());
 
-		PageRuleExtraction page = new PageRuleExtraction(u, rules,
+		PageRuleExtraction extraction = new PageRuleExtraction(u, rules,
 				this.experimentKey);
-		page.execute();
+		extraction.execute();
 
 		LinkedList<Page> pages = new LinkedList<Page>(u.getAllPages());
 
 		int i = 0;
 		int repSize = 0;
-		while (!page.isEmpty()) {
-			addIfRepresentative(page.take(), pages.poll());
+		while (!extraction.isEmpty()) {
+			addIfRepresentative(extraction.take(), pages.poll());
 			if (repSize != this.pageSet.size()) {
 				repSize = this.pageSet.size();
 				System.out.println(i + "\t" + repSize);
 			}
 			i++;
 		}
-		page.close();
+		extraction.close();
 
 	}
 

@@ -23,12 +23,12 @@ public class DSetCalculator {
 	
 	private RulePageMatrix rules2pages2extracted;
 	
-	public DSetCalculator(PageSet pageSet, RuleSet ruleSet, RulePageMatrix rule2vector){
+	public DSetCalculator(PageSet pageSet, RuleSet ruleSet, RulePageMatrix matrix){
 		
 		this.pages = new MaterializedPageSet(pageSet);
 		this.rules = new MaterializedRuleSet(ruleSet);
 		
-		this.rules2pages2extracted = rule2vector;
+		this.rules2pages2extracted = matrix;
 	}
 	
 	public DSetCalculator(PageSet pageSet, RuleSet ruleSet){
